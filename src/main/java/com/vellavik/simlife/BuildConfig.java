@@ -1,0 +1,5 @@
+package com.vellavik.simlife;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
