@@ -100,7 +100,7 @@ public class JSONHttpRequest implements Runnable{
 					// host part starts after "http://"
 					int i = 7;
 					i = stub.mURL.indexOf("/", i);
-					i = i >= 0 ? i : stub.mURL.length() - 1;
+					i = i >= 0 ? i : stub.mURL.length();
 					String host = stub.mURL.substring(7, i);
 					String proxy = getProxy();
 					if (proxy != null && proxy.length() > 0) {
@@ -148,7 +148,7 @@ public class JSONHttpRequest implements Runnable{
 					}
 					else {
 						Log.i("PurchaseTest", String.format("responed content : %s", 
-								EntityUtils.toString(response.getEntity())));
+								jsoncode));
 						msg.what = 0;
 					}
 				} 
