@@ -133,7 +133,8 @@ public class JSONHttpRequest implements Runnable{
 					Log.i("PurchaseTest", String.format("responed code : %d", 
 							response.getStatusLine().getStatusCode()));
 					
-					String jsoncode = new String(EntityUtils.toByteArray(response.getEntity()), HTTP.UTF_8);
+					String jsoncode = response.getEntity() == null ? ""
+							: new String(EntityUtils.toByteArray(response.getEntity()), HTTP.UTF_8);
 					if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 						Log.i("PurchaseTest", String.format("responed jsoncode : %s", jsoncode));
 
