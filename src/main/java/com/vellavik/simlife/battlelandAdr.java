@@ -75,11 +75,11 @@ public class battlelandAdr extends Cocos2dxActivity{
 		ActivityManager mgr = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = mgr.getRunningAppProcesses();
         
-        String subName[] = processName.split(",");
+        String toolNames[] = processName.split(",");
         for (ActivityManager.RunningAppProcessInfo info : processes) {
-		for (String pp : info.pkgList) {
-                for (String aa : subName) {
-				if (aa.length() > 0 && aa.equals(pp)) {
+		for (String pkg : info.pkgList) {
+                for (String toolName : toolNames) {
+				if (toolName.length() > 0 && toolName.equals(pkg)) {
                 		finish();
                 	}
                 }
