@@ -28,7 +28,7 @@ public class Main extends Activity implements DCPurchase.DCPurchaseDelegate {
     	int serverId = getIntent().getIntExtra("serverId", 0);
     	String roleId = getIntent().getStringExtra("roleId");
     	
-    	final String[] items = new String[]{"6.00", "6.00", "0.01", "30", "68", "0.01", "0.01", "328", "648"};
+    	final String[] prices = new String[]{"6.00", "6.00", "0.01", "30", "68", "0.01", "0.01", "328", "648"};
     	final String[] itemIds = new String[]{"com.vellavik.BattleLandANCN.DCCN0", 
     			"com.vellavik.BattleLandANCN.DCCN1", 
     			"", 
@@ -38,20 +38,20 @@ public class Main extends Activity implements DCPurchase.DCPurchaseDelegate {
     			"com.vellavik.BattleLandANCN.DCCN7",
     			"com.vellavik.BattleLandANCN.DCCN8"};
     	
-    	StringBuilder info = new StringBuilder();
-		info.append("http://pay.example/HeroBattle_pay/creakpay.php?gameId=YOUR_GAME_ID&");
-		info.append("serverid=").append(serverId).append("&");
-		info.append("accountid=").append(URLEncoder.encode(roleId)).append("&");
-		info.append("roleid=").append(URLEncoder.encode(roleId)).append("&");
-		info.append("price=").append(items[mTag]).append("&");
-		info.append("userdata=").append(itemIds[mTag]);
+    	StringBuilder callbackUrl = new StringBuilder();
+		callbackUrl.append("http://pay.example/HeroBattle_pay/creakpay.php?gameId=YOUR_GAME_ID&");
+		callbackUrl.append("serverid=").append(serverId).append("&");
+		callbackUrl.append("accountid=").append(URLEncoder.encode(roleId)).append("&");
+		callbackUrl.append("roleid=").append(URLEncoder.encode(roleId)).append("&");
+		callbackUrl.append("price=").append(prices[mTag]).append("&");
+		callbackUrl.append("userdata=").append(itemIds[mTag]);
 
     	String paymemo = "{";
     	paymemo += "itemId:\"" + itemIds[mTag] + "\", ";
     	paymemo += "itemNum:1";
     	paymemo += "}";
-        mDCPurchase.payPurchase("YOUR_GAME_ID", "", String.valueOf(serverId), roleId, roleId, items[mTag], paymemo,
-        		info.toString(), "0", itemIds[mTag], "");
+        mDCPurchase.payPurchase("YOUR_GAME_ID", "", String.valueOf(serverId), roleId, roleId, prices[mTag], paymemo,
+        		callbackUrl.toString(), "0", itemIds[mTag], "");
         mDCPurchase.setDelegate(this);
     }
 
