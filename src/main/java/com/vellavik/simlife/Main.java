@@ -19,7 +19,7 @@ public class Main extends Activity implements DCPurchase.DCPurchaseDelegate {
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-        ViewGroup view = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup view = findViewById(android.R.id.content);
         mDCPurchase = new DCPurchase(this, view);
         mDCPurchase.initPurchase();
     	
