@@ -98,8 +98,7 @@ public class JSONHttpRequest implements Runnable{
 				Message msg = new Message();
 				try {
 					// host part starts after "http://"
-					int i = 7;
-					i = stub.mURL.indexOf("/", i);
+					int i = stub.mURL.indexOf("/", 7);
 					i = i >= 0 ? i : stub.mURL.length();
 					String host = stub.mURL.substring(7, i);
 					String proxy = getProxy();
